@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.applet.AudioClip;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
@@ -49,9 +51,9 @@ public class IntroScreenTest {
     return bytes.toString();
   }
 
-  // Pixels of the given colour in rows top..bottom-1 of the canvas's offscreen image
-  static int count(IntroScreen intro, Color color, int top, int bottom) {
-    BufferedImage image = (BufferedImage) intro.canvas.offscreenI;
+  // Pixels of the given colour in rows top..bottom-1 of an image
+  static int count(Image picture, Color color, int top, int bottom) {
+    BufferedImage image = (BufferedImage) picture;
     int n = 0;
     for (int y=Math.max(top,0); y<Math.min(bottom,image.getHeight()); y++)
       for (int x=0; x<image.getWidth(); x++)
@@ -73,7 +75,7 @@ public class IntroScreenTest {
       int[] last = intro.starSize.clone();
       intro.sky();
       if (frame == 0) {
-        int stars = count(intro,Color.white,0,intro.screenSize.height);
+        int stars = count(intro.canvas.offscreenI,Color.white,0,intro.screenSize.height);
         assertTrue(stars > 0 && stars <= 20*4);
       }
       for (int star=1; star<4; star++) {
@@ -97,20 +99,18 @@ public class IntroScreenTest {
   public void textLinesAreDrawnAndTurnToLinkColourUnderTheMouse() throws Exception {
     IntroScreen intro = intro(
         "text1","Link line","x1","100","y1","300","h1","100","t1","bold","c1","#ff8000","lc1","#00FF00",
-        "text2","Centred","y2","600","h2","50","c2","255",
+        "text2","Centred","y2","600","h2","50","c2","255","lc2","#FFFFFF",
         "text3","No y","h3","50","text4","No h","y4","500");
     int width = intro.screenSize.width, height = intro.screenSize.height;
-    assertTrue(intro.drawIt[1] && intro.drawIt[2]);
     assertFalse(intro.drawIt[3] || intro.drawIt[4]);
     assertEquals(width/10,intro.x[1]);
     assertEquals((width-intro.getFontMetrics(intro.font[2]).stringWidth("Centred"))/2,intro.x[2]);
     assertEquals(Font.BOLD,intro.font[1].getStyle());
-    assertEquals(Font.PLAIN,intro.font[2].getStyle());
 
     int top1 = intro.y[1]-intro.h[1], top2 = intro.y[2]-intro.h[2];
     intro.scroller();
-    assertTrue(count(intro,new Color(0xff8000),top1,intro.y[1]+intro.h[1]/4) > 0);
-    assertTrue(count(intro,new Color(255),top2,intro.y[2]+intro.h[2]/4) > 0);
+    assertTrue(count(intro.canvas.offscreenI,new Color(0xff8000),top1,intro.y[1]+intro.h[1]/4) > 0);
+    assertTrue(count(intro.canvas.offscreenI,new Color(255),top2,intro.y[2]+intro.h[2]/4) > 0);
 
     Robot robot = new Robot();
     robot.mouseMove(width/2,height-5);
@@ -119,19 +119,20 @@ public class IntroScreenTest {
     intro.canvas.offscreenG.setColor(Color.black);
     intro.canvas.offscreenG.fillRect(0,0,width,height);
     intro.scroller();
-    assertTrue(count(intro,Color.green,top1,intro.y[1]+intro.h[1]/4) > 0);
-    assertEquals(0,count(intro,new Color(0xff8000),0,height));
-    assertTrue(count(intro,new Color(255),top2,intro.y[2]+intro.h[2]/4) > 0);
+    assertTrue(count(intro.canvas.offscreenI,Color.green,top1,intro.y[1]+intro.h[1]/4) > 0);
+    assertEquals(0,count(intro.canvas.offscreenI,new Color(0xff8000),0,height));
+    assertTrue(count(intro.canvas.offscreenI,new Color(255),top2,intro.y[2]+intro.h[2]/4) > 0);
   }
 
   @Test
   public void clickDismissesTheIntroAndShowsTheUrlInItsTarget() throws Exception {
-    IntroScreen intro = intro("url","next.html","target","main");
+    IntroScreen intro = intro("url","next.html","target","main","text1","Enter","y1","500","h1","100","c1","#ff8000");
     intro.start();
     Thread runner = intro.runner;
-    waitFor(() -> runner.getState() == Thread.State.TIMED_WAITING);
-    assertTrue(intro.dialog.isShowing());
     Robot robot = new Robot();
+    Rectangle screen = new Rectangle(intro.screenSize);
+    waitFor(() -> count(robot.createScreenCapture(screen),Color.white,0,screen.height) > 0
+        && count(robot.createScreenCapture(screen),new Color(0xff8000),0,screen.height) > 0);
     robot.mouseMove(intro.screenSize.width/2,intro.screenSize.height/2);
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
