@@ -131,8 +131,10 @@ public class IntroScreenTest {
     Thread runner = intro.runner;
     Robot robot = new Robot();
     Rectangle screen = new Rectangle(intro.screenSize);
-    waitFor(() -> count(robot.createScreenCapture(screen),Color.white,0,screen.height) > 0
-        && count(robot.createScreenCapture(screen),new Color(0xff8000),0,screen.height) > 0);
+    waitFor(() -> {
+      BufferedImage shot = robot.createScreenCapture(screen);
+      return count(shot,Color.white,0,screen.height) > 0 && count(shot,new Color(0xff8000),0,screen.height) > 0;
+    });
     robot.mouseMove(intro.screenSize.width/2,intro.screenSize.height/2);
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
