@@ -1,4 +1,5 @@
 import java.applet.Applet;
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Event;
@@ -13,12 +14,18 @@ class ScreenDialog extends Dialog {
   int mouseY;
 
   public ScreenDialog(Applet theApplet) {
-    super((Frame) theApplet.getParent(), false);
+    super(frameOf(theApplet), false);
     setLayout(null);
     screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     reshape(0,0,screenSize.width,screenSize.height);
     show();
     open = true;
+  }
+
+  // The frame that holds the applet, however deep in its host's panels
+  static Frame frameOf(Component component) {
+    while (component != null && !(component instanceof Frame)) component = component.getParent();
+    return (Frame) component;
   }
 
   public boolean handleEvent(Event evt) {

@@ -1,10 +1,12 @@
 // The host's part in the tests: what a browser or javaws does for IntroScreen, and no more.
+// Like a browser, it puts the applet in a panel of its frame.
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.Panel;
 import java.awt.Toolkit;
 import java.io.File;
 import java.io.InputStream;
@@ -20,6 +22,7 @@ class TestHost implements AppletStub, AppletContext {
   volatile URL shownUrl;
   volatile String shownTarget;
   Frame frame = new Frame();
+  Panel page = new Panel();
   IntroScreen intro = new IntroScreen();
 
   TestHost(String... namesAndValues) throws Exception {
@@ -32,7 +35,8 @@ class TestHost implements AppletStub, AppletContext {
   }
 
   IntroScreen init() {
-    frame.add(intro);
+    frame.add(page);
+    page.add(intro);
     frame.addNotify();
     intro.init();
     frame.reshape(0,0,100,100);
