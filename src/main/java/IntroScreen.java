@@ -260,7 +260,7 @@ public class IntroScreen extends Applet implements Runnable {
    canvas.offscreenG.setColor(Color.black);
    canvas.offscreenG.fillRect(0,0,screenSize.width,screenSize.height);
    for (star=1; star<=numberOfStars; star++) canvas.offscreenG.drawImage(picture,rnd(screenSize.width),rnd(screenSize.height),this);
-   for (star=1; star<maxExplode; star++) {
+   for (star=1; star<maxExplode && star<numberOfStars; star++) {
      if (starSize[star] == 1) {
        if (rnd(25) == 1) {
          xStar[star] = rnd(screenSize.width);

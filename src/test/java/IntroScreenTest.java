@@ -93,6 +93,10 @@ public class IntroScreenTest {
     assertTrue(restarts >= 3);
     assertTrue(starts >= 3);
     assertEquals(starts,plays[0]);
+
+    host.close();
+    IntroScreen fewStars = intro("maxstars","2");
+    for (int frame=0; frame<300; frame++) fewStars.sky();
   }
 
   @Test
