@@ -135,7 +135,7 @@ public class IntroScreen extends Applet implements Runnable {
 
    tempString = getParameter("url");
    if (tempString != null) {
-     if (!tempString.startsWith("http://") && !tempString.startsWith("mailto:")) {
+     if (!tempString.startsWith("http://") && !tempString.startsWith("https://") && !tempString.startsWith("mailto:")) {
        String codebase = getCodeBase().toString();
        int codebaseLength = codebase.length();
        String codebaseEnd = codebase.substring(codebaseLength-4,codebaseLength);

@@ -199,7 +199,7 @@ public class IntroScreenTest {
 
   @Test
   public void absoluteUrlsAreKeptAndAMalformedOneIsReported() throws Exception {
-    for (String url : new String[] {"http://localhost/page.html","mailto:someone@localhost"}) {
+    for (String url : new String[] {"http://localhost/page.html","https://localhost/page.html","mailto:someone@localhost"}) {
       assertEquals(url,String.valueOf(intro("url",url).url));
       host.close();
     }
