@@ -158,8 +158,7 @@ public class IntroScreen extends Applet implements Runnable {
  public int getX(String x, int lineNumber) {
    String tempString = getParameter(x);
    if (tempString != null) {
-     int tempInt = (screenSize.width*Integer.parseInt(tempString))/1000;
-     return tempInt;
+     return (screenSize.width*Integer.parseInt(tempString))/1000;
    }
    else {
      FontMetrics fm = getFontMetrics(font[lineNumber]);
@@ -186,8 +185,7 @@ public class IntroScreen extends Applet implements Runnable {
  }
 
  public Color getParameterColor(Color defaultColor,String linkColor) {
-   String tempString = getParameter(linkColor);
-   if (tempString == null) return defaultColor;
+   if (getParameter(linkColor) == null) return defaultColor;
    else return getParameterColor(linkColor);
  }
 
@@ -221,8 +219,7 @@ public class IntroScreen extends Applet implements Runnable {
  public int getYH(String yh) {
    String tempString = getParameter(yh);
    if (tempString != null) {
-     int tempInt = (screenSize.height*Integer.parseInt(tempString))/1000;
-     return tempInt;
+     return (screenSize.height*Integer.parseInt(tempString))/1000;
    }
    else return -1;
  }
