@@ -9,7 +9,7 @@ class AvatarCanvas extends Canvas {
   Image offscreenI;
   Graphics offscreenG;
   Dimension screenSize;
-  boolean breaker = false;
+  boolean frameReady = false;
   Applet theApplet;
 
   public AvatarCanvas(Image offscreenI) {
@@ -23,7 +23,7 @@ class AvatarCanvas extends Canvas {
   }
 
   public void update(Graphics g) {
-    if (breaker) g.drawImage(offscreenI, 0, 0, this);
+    if (frameReady) g.drawImage(offscreenI, 0, 0, this);
   }
 
   public Dimension minimumSize() {

@@ -232,10 +232,10 @@ public class IntroScreen extends Applet implements Runnable {
    while (Thread.currentThread() == runner && dialog.open) {
      sky();
      scroller();
-     canvas.breaker = true;
+     canvas.frameReady = true;
      repaint();
      pause(100);
-     canvas.breaker = false;
+     canvas.frameReady = false;
    }
    if (target == null) { 
      getAppletContext().showDocument(url);
